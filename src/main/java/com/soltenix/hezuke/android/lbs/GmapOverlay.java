@@ -1,0 +1,46 @@
+package com.soltenix.hezuke.android.lbs;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.OverlayItem;
+
+import java.util.ArrayList;
+
+/**
+ * 地图上的标注层：每个标注以图标底部中点立在它的位置上
+ */
+public class GmapOverlay extends ItemizedOverlay<OverlayItem>
+{
+	private ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
+
+	public GmapOverlay(Drawable marker, Context context)
+	{
+		super(boundCenterBottom(marker));
+	}
+
+	public void addOverlay(OverlayItem item)
+	{
+		items.add(item);
+		populate();
+	}
+
+	public void clearOverlay()
+	{
+		items.clear();
+		populate();
+	}
+
+	@Override
+	protected OverlayItem createItem(int i)
+	{
+		return items.get(i);
+	}
+
+	@Override
+	public int size()
+	{
+		return items.size();
+	}
+}

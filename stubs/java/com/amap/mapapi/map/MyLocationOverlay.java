@@ -1,0 +1,35 @@
+// Stand-in for the map SDK: the device's position, taken from its last known GPS or network fix.
+package com.amap.mapapi.map;
+
+import android.content.Context;
+import android.location.Location;
+
+import com.amap.mapapi.core.GeoPoint;
+
+import stubmap.LastFix;
+
+public class MyLocationOverlay extends Overlay
+{
+	private final Context context;
+
+	public MyLocationOverlay(Context context, MapView mapView)
+	{
+		this.context = context;
+	}
+
+	public boolean enableMyLocation()
+	{
+		return true;
+	}
+
+	/** Returns null while there is no fix. */
+	public GeoPoint getMyLocation()
+	{
+		Location fix = LastFix.of(context);
+		if (fix == null)
+		{
+			return null;
+		}
+		return new GeoPoint((int) (fix.getLatitude() * 1E6), (int) (fix.getLongitude() * 1E6));
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for the map SDK: turns pixels of its MapView into points; safe off the main thread.
+package com.amap.mapapi.map;
+
+import com.amap.mapapi.core.GeoPoint;
+
+public class Projection
+{
+	private final MapView mapView;
+
+	Projection(MapView mapView)
+	{
+		this.mapView = mapView;
+	}
+
+	public GeoPoint fromPixels(int x, int y)
+	{
+		return new GeoPoint(mapView.latitudeAt(y), mapView.longitudeAt(x));
+	}
+}
