@@ -1,0 +1,25 @@
+// Stand-in for the usage analytics service: there is no analytics server, so it logs what it is given.
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MobclickAgent
+{
+	private static final String TAG = "MobclickAgent";
+
+	public static void onResume(Context context)
+	{
+		Log.d(TAG, "resume " + context.getClass().getSimpleName());
+	}
+
+	public static void onPause(Context context)
+	{
+		Log.d(TAG, "pause " + context.getClass().getSimpleName());
+	}
+
+	public static void onEvent(Context context, String eventId)
+	{
+		Log.d(TAG, "event " + eventId);
+	}
+}
