@@ -10,12 +10,14 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 
 import com.amap.mapapi.core.AMapException;
 import com.amap.mapapi.geocoder.Geocoder;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 

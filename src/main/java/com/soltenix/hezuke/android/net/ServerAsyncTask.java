@@ -68,7 +68,7 @@ public class ServerAsyncTask extends AsyncTask<String, Integer, String>
 	@Override
 	protected String doInBackground(String... params) 
 	{
-		String url = "http://rental-api.example/sjzfv3/zf_apiforard.php";
+		String url = AppGlobal.SERVER_URL;
 		String result = "";
 		HttpPost httpPost = new HttpPost(url);  
 		
