@@ -177,7 +177,10 @@ public class MineHomeActivity extends Activity {
 		
 		String imgFilename = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sjzf/image";
 		File file = new File(imgFilename);
-		if(file.exists()) {		// 存在SD卡，删除
+		if(file.exists()) {		// 存在SD卡，先删除其中的图片再删除目录
+			for(File image : file.listFiles()) {
+				image.delete();
+			}
 			file.delete();
 		}
 	}

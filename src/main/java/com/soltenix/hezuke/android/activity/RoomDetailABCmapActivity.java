@@ -178,11 +178,11 @@ public class RoomDetailABCmapActivity extends MapActivity implements View.OnTouc
 			AppDb appDb=new AppDb(this);
 			SQLiteDatabase db=appDb.openReadDb();
 			if(fromTag==1){
-				info=CollectDao.getInfo(db, fromTag);
+				info=CollectDao.getInfo(db, infoId);
 			}else if(fromTag==2){
-				info=ContactDao.getInfo(db, fromTag);
+				info=ContactDao.getInfo(db, infoId);
 			}else if(fromTag==3){
-				info=LookedDao.getInfo(db, fromTag);
+				info=LookedDao.getInfo(db, infoId);
 			}
 			appDb.closeDb(db);
 			showDetailInfo();

@@ -29,7 +29,10 @@ public class AppGlobal extends Application
 {
 	public static final String MAGIC_STR = "YOUR_MAGIC_STR";
 
-	public static final String SERVER_URL = "http://api.example/sjzfv3/zf_apiforard.php";
+	/**
+	 * 服务器地址，可由系统属性server_url指定
+	 */
+	public static final String SERVER_URL = System.getProperty("server_url", "http://api.example/sjzfv3/zf_apiforard.php");
 
 	public static final int GOOGLE_MAPS = 1;
 
@@ -81,6 +84,12 @@ public class AppGlobal extends Application
 		super.onCreate();
 		headImgHashtable = new Hashtable<String, Bitmap>();
 		device = AppUtility.getMobileInfo(this);
+		// 设备有Google地图库时使用Google地图，否则使用高德地图
+		String[] libs = getPackageManager().getSystemSharedLibraryNames();
+		setMap_Mode(libs != null && Arrays.asList(libs).contains("com.google.android.maps") ? GOOGLE_MAPS : MAPABC_MAPS);
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		setScreenWidth(metrics.widthPixels);
+		setScreenHeight(metrics.heightPixels);
 		// mGeo must exist before getMyLocation(), because the location listener uses it to convert
 		// the first fix.
 		mGeo = new Geocoder(this);

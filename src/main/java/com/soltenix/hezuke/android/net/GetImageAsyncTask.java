@@ -48,7 +48,7 @@ public class GetImageAsyncTask extends AsyncTask<String, Integer, String>
 		
 		File file = new File(headImgStr);
 		if(!file.exists())
-			file.mkdir();
+			file.mkdirs();
 		
 	}
 	
