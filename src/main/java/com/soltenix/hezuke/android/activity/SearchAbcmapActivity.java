@@ -1093,7 +1093,6 @@ public class SearchAbcmapActivity extends MapActivity implements OnClickListener
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				pageIndex += 1;
 				mHandler.sendMessage(mHandler.obtainMessage(pageIndex));
 			}
 		}, 2000);

@@ -842,7 +842,6 @@ public class SearchGmapActivity extends MapActivity implements View.OnClickListe
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				pageIndex += 1;
 				mHandler.sendMessage(mHandler.obtainMessage(pageIndex));
 			}
 		}, 2 * 1000);
