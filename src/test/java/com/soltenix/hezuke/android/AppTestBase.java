@@ -40,10 +40,11 @@ public abstract class AppTestBase
 			System.setProperty("server_url", ApiServer.start(0));
 	}
 
-	/** Each test is a fresh start of the app: the database helper is made again for its files. */
+	/** Each test is a fresh start of the app: no location fix yet, and the database helper is made again for its files. */
 	@Before
-	public void freshDatabase() throws Exception
+	public void freshStart() throws Exception
 	{
+		AppGlobal.setLocation(0, 0);
 		Field instance = OpenHelper.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
