@@ -42,7 +42,7 @@ public class ItemMarkers<I extends PinnedItem>
 		return focus;
 	}
 
-	public void draw(Canvas canvas, PlainMapView view)
+	public void draw(Canvas canvas, PlainMapView<?> view)
 	{
 		for (I item : items)
 		{
@@ -57,7 +57,7 @@ public class ItemMarkers<I extends PinnedItem>
 	 * Focuses the topmost item whose marker covers (x, y), or none. Returns false when nothing
 	 * was hit and nothing had focus, so there is no change to report.
 	 */
-	public boolean tap(float x, float y, PlainMapView view)
+	public boolean tap(float x, float y, PlainMapView<?> view)
 	{
 		I hit = null;
 		Rect bounds = marker.getBounds();

@@ -13,7 +13,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-public abstract class PlainMapView extends ViewGroup
+import java.util.ArrayList;
+import java.util.List;
+
+public class PlainMapView<L extends Layer> extends ViewGroup
 {
 	private static final int BACKGROUND = 0xFFE6E2D6;
 
@@ -24,6 +27,7 @@ public abstract class PlainMapView extends ViewGroup
 	private volatile int viewWidth = 0;
 	private volatile int viewHeight = 0;
 
+	private final List<L> layers = new ArrayList<L>();
 	private final int touchSlop;
 	private float downX, downY, lastX, lastY;
 	private boolean dragging = false;
@@ -35,9 +39,10 @@ public abstract class PlainMapView extends ViewGroup
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	protected abstract void drawLayers(Canvas canvas);
-
-	protected abstract void tapLayers(float x, float y);
+	protected List<L> layers()
+	{
+		return layers;
+	}
 
 	private double degreesPerPixel()
 	{
@@ -158,7 +163,10 @@ public abstract class PlainMapView extends ViewGroup
 	protected void onDraw(Canvas canvas)
 	{
 		canvas.drawColor(BACKGROUND);
-		drawLayers(canvas);
+		for (L layer : layers)
+		{
+			layer.draw(canvas, this);
+		}
 	}
 
 	@Override
@@ -196,7 +204,14 @@ public abstract class PlainMapView extends ViewGroup
 		case MotionEvent.ACTION_UP:
 			if (!dragging)
 			{
-				tapLayers(x, y);
+				List<L> top = new ArrayList<L>(layers);
+				for (int i = top.size() - 1; i >= 0; i--)
+				{
+					if (top.get(i).onTap(x, y, this))
+					{
+						break;
+					}
+				}
 			}
 			break;
 		}

@@ -3,13 +3,16 @@ package com.amap.mapapi.map;
 
 import android.graphics.Canvas;
 
-public abstract class Overlay
+import stubmap.Layer;
+import stubmap.PlainMapView;
+
+public abstract class Overlay implements Layer
 {
-	void draw(Canvas canvas, MapView mapView)
+	public void draw(Canvas canvas, PlainMapView<?> view)
 	{
 	}
 
-	boolean onTap(float x, float y, MapView mapView)
+	public boolean onTap(float x, float y, PlainMapView<?> view)
 	{
 		return false;
 	}

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
 import stubmap.ItemMarkers;
+import stubmap.PlainMapView;
 
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay
 {
@@ -42,15 +43,15 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay
 	}
 
 	@Override
-	void draw(Canvas canvas, MapView mapView)
+	public void draw(Canvas canvas, PlainMapView<?> view)
 	{
-		markers.draw(canvas, mapView);
+		markers.draw(canvas, view);
 	}
 
 	@Override
-	boolean onTap(float x, float y, MapView mapView)
+	public boolean onTap(float x, float y, PlainMapView<?> view)
 	{
-		if (!markers.tap(x, y, mapView))
+		if (!markers.tap(x, y, view))
 		{
 			return false;
 		}

@@ -3,17 +3,14 @@
 package com.google.android.maps;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.util.AttributeSet;
 
 import stubmap.PlainMapView;
 
-import java.util.ArrayList;
 import java.util.List;
 
-public class MapView extends PlainMapView
+public class MapView extends PlainMapView<Overlay>
 {
-	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController(this);
 	private final Projection projection = new Projection(this);
 
@@ -29,7 +26,7 @@ public class MapView extends PlainMapView
 
 	public List<Overlay> getOverlays()
 	{
-		return overlays;
+		return layers();
 	}
 
 	public Projection getProjection()
@@ -45,28 +42,6 @@ public class MapView extends PlainMapView
 	public int getLongitudeSpan()
 	{
 		return longitudeSpanE6();
-	}
-
-	@Override
-	protected void drawLayers(Canvas canvas)
-	{
-		for (Overlay overlay : overlays)
-		{
-			overlay.draw(canvas, this);
-		}
-	}
-
-	@Override
-	protected void tapLayers(float x, float y)
-	{
-		List<Overlay> layers = new ArrayList<Overlay>(overlays);
-		for (int i = layers.size() - 1; i >= 0; i--)
-		{
-			if (layers.get(i).onTap(x, y, this))
-			{
-				return;
-			}
-		}
 	}
 
 	public static class LayoutParams extends PlainMapView.GeoLayoutParams<GeoPoint>
