@@ -69,6 +69,11 @@ public class SearchTest extends AppTestBase
 		((EditText) shadowOf(voice).getView()).setText("国贸");
 		voice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		opened(place, screen, "北京", "国贸", 39.908590, 116.460560);
+
+		pickCity(city, 4, "北京 上海 深圳 济南 成都 武汉");
+		((TextView) place.findViewById(R.id.poiSearch_textview)).setText("春熙路");
+		place.findViewById(R.id.poiSearch_btn).performClick();
+		opened(place, screen, "成都", "春熙路", 30.6573, 104.081);
 	}
 
 	@Test

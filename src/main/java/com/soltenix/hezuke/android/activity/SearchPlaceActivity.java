@@ -236,9 +236,11 @@ public class SearchPlaceActivity extends Activity implements View.OnClickListene
 		m_popupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapterview, View view, int position, long arg3) {
 				
-				// Only the label changes here. centerLat and centerLng follow when a line or
-				// county list is opened, because those lists are chosen by this label.
+				// The search center moves with the label: openScreenLine sets centerLat and
+				// centerLng for the picked city, and its panel is closed again at once.
 				centerButton.setText(((TextView)view).getText().toString());
+				openScreenLine();
+				closeScreenLine();
 				m_popupList.setVisibility(View.INVISIBLE);
 				m_popupWindow.dismiss();
 			}
