@@ -2,12 +2,17 @@ package com.soltenix.hezuke.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -28,6 +33,9 @@ import com.soltenix.hezuke.android.lbs.ABCmapActivity;
 import com.soltenix.hezuke.android.lbs.GmapActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -137,6 +145,43 @@ public class DetailTest extends AppTestBase
 			community.findViewById(R.id.map_button).performClick();
 			assertPin(next(community, map), 39.982359, 116.326298);
 		});
+	}
+
+	/** An unknown id (the server answers r=0) or no network leaves both screens empty: coming back to them and their buttons do nothing. */
+	@Test
+	public void nothingLoaded() throws Exception
+	{
+		ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		both((room, district, map) -> {
+			for (NetworkInfo net : new NetworkInfo[] {network, null})
+			{
+				shadowOf(connectivity).setActiveNetworkInfo(net);
+				Activity detail = empty(room, new Intent().putExtra("infoId", 999));
+				for (int button : new int[] {R.id.collect_btn, R.id.map_button, R.id.districtName_textview})
+					detail.findViewById(button).performClick();
+				ArrayList<View> phone = new ArrayList<View>();
+				detail.getWindow().getDecorView().findViewsWithText(phone, "电话联系", View.FIND_VIEWS_WITH_TEXT);
+				phone.get(0).performClick();
+				assertNull(shadowOf(detail).getNextStartedActivity());
+				assertEquals(0, (int) read(CollectDao::getCount));
+
+				Activity community = empty(district, new Intent().putExtra("cid", 999));
+				community.findViewById(R.id.map_button).performClick();
+				assertNull(shadowOf(community).getNextStartedActivity());
+			}
+		});
+	}
+
+	/** Starts the screen, lets its load end, then leaves it for another screen and comes back. */
+	private static Activity empty(Class<? extends Activity> type, Intent intent) throws Exception
+	{
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+		waitFor(() -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			return dialog == null || !dialog.isShowing();
+		});
+		return screen.pause().stop().restart().start().resume().get();
 	}
 
 	private interface Screens

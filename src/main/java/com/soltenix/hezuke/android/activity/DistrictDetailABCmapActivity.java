@@ -180,7 +180,7 @@ public class DistrictDetailABCmapActivity extends MapActivity implements View.On
 									JSONObject j = jsonObj.getJSONObject("d");
 									// info is assigned before its fields are read. If a key is
 									// missing, getInt or getString throws, showInfo is skipped,
-									// and info keeps a partly filled object.
+									// and the catch sets info back to null.
 									info = new CommunityInfo();
 
 									info.setId(j.getInt("i"));
@@ -201,6 +201,7 @@ public class DistrictDetailABCmapActivity extends MapActivity implements View.On
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							info = null;
 						}
 
 					} finally {
@@ -290,7 +291,7 @@ public class DistrictDetailABCmapActivity extends MapActivity implements View.On
 
 			finish();
 
-		} else if (v.getId() == R.id.map_button) {
+		} else if (v.getId() == R.id.map_button && info != null) {
 			Intent intent = new Intent(DistrictDetailABCmapActivity.this,
 					ABCmapActivity.class);
 			intent.putExtra("lat", info.getLat());

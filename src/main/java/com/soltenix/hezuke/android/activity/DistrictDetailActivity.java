@@ -179,7 +179,7 @@ public class DistrictDetailActivity extends MapActivity implements View.OnTouchL
 									JSONObject j = jsonObj.getJSONObject("d");
 									// info is assigned before its fields are read. If a key is
 									// missing, getInt or getString throws, showInfo is skipped,
-									// and info keeps a partly filled object.
+									// and the catch sets info back to null.
 									info = new CommunityInfo();
 
 									info.setId(j.getInt("i"));
@@ -200,6 +200,7 @@ public class DistrictDetailActivity extends MapActivity implements View.OnTouchL
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							info = null;
 						}
 
 					} finally {
@@ -289,7 +290,7 @@ public class DistrictDetailActivity extends MapActivity implements View.OnTouchL
 
 			finish();
 
-		} else if (v.getId() == R.id.map_button) {
+		} else if (v.getId() == R.id.map_button && info != null) {
 			Intent intent = new Intent(DistrictDetailActivity.this,GmapActivity.class);
 			intent.putExtra("lat", info.getLat());
 			intent.putExtra("lng", info.getLng());

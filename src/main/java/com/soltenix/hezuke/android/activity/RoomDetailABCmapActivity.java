@@ -298,6 +298,7 @@ public class RoomDetailABCmapActivity extends MapActivity implements View.OnTouc
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							info=null;
 						}
 					}catch(Throwable e){
 						// Non-JSON errors are rethrown unchanged; the finally block still runs
@@ -413,6 +414,7 @@ public class RoomDetailABCmapActivity extends MapActivity implements View.OnTouc
 	 * 拨号
 	 */
 	public void phoneContact(View v){
+		if(info==null) return;
 		MobclickAgent.onEvent(RoomDetailABCmapActivity.this, "phoneconnect");
 		// ACTION_DIAL only opens the dialer with the number filled in and does not place the call;
 		// the contact is then saved to the contact table.
@@ -442,12 +444,12 @@ public class RoomDetailABCmapActivity extends MapActivity implements View.OnTouc
 				descriptionText.setMaxLines(6);
 				descriptionFlag=true;
 			}
-		} else if(v.getId()==R.id.map_button){
+		} else if(v.getId()==R.id.map_button&&info!=null){
 			Intent intent=new Intent(this,ABCmapActivity.class);
 			intent.putExtra("lat", info.getLat());
 			intent.putExtra("lng", info.getLng());
 			startActivity(intent);
-		} else if(v.getId()==R.id.collect_btn){
+		} else if(v.getId()==R.id.collect_btn&&info!=null){
 			
 			AppDb appDb=new AppDb(this);
 			SQLiteDatabase db=appDb.openWriteDb();
@@ -468,7 +470,7 @@ public class RoomDetailABCmapActivity extends MapActivity implements View.OnTouc
 	}
 	public void districtNameClick(View v){
 		// Opens the district page only when the network is up and the listing has a positive cid.
-		if(AppUtility.isNetAvailable(this, true)&&info.getCid()>0){
+		if(info!=null&&AppUtility.isNetAvailable(this, true)&&info.getCid()>0){
 			Intent intent=new Intent(this,DistrictDetailABCmapActivity.class);
 			intent.putExtra("cid", info.getCid());
 			startActivity(intent);

@@ -327,6 +327,7 @@ public class RoomDetailActivity extends MapActivity implements View.OnTouchListe
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						info = null;
 					}finally{
 						// The activity may have finished while the request ran. Dismissing only a
 						// live, showing dialog avoids touching a window that is gone.
@@ -442,6 +443,7 @@ public class RoomDetailActivity extends MapActivity implements View.OnTouchListe
 	 * 拨打用户电话的点击事件处理
 	 */
 	public void phoneContact(View v) {
+		if(info==null) return;
 		MobclickAgent.onEvent(this, "phoneconnect");
 		// 设置动作,拨号,设置电话号码
 		Intent intent = new Intent(Intent.ACTION_DIAL,
@@ -473,13 +475,13 @@ public class RoomDetailActivity extends MapActivity implements View.OnTouchListe
 				descriptionText.setMaxLines(6);
 				descriptionFlag=true;
 			}
-		}else if(v.getId()==R.id.map_button){
+		}else if(v.getId()==R.id.map_button&&info!=null){
 			//从详情页点击“地图”按钮到跳转地图页面
 			Intent intent = new Intent(this,GmapActivity.class);
 			intent.putExtra("lat", info.getLat());
 			intent.putExtra("lng", info.getLng());
 			startActivity(intent);
-		}else if(v.getId() == R.id.collect_btn){
+		}else if(v.getId() == R.id.collect_btn&&info!=null){
 			AppDb appDb = new AppDb(this);
 			SQLiteDatabase dBuilder = appDb.openWriteDb();
 			// Collect acts as a toggle. The table row, the button background and the toast always
@@ -510,7 +512,7 @@ public class RoomDetailActivity extends MapActivity implements View.OnTouchListe
 	public void districtNameClick(View view) {
 		// Opens the district page only when the network is available and the listing carries a
 		// positive cid, which comes from "c" on the server path.
-		if(AppUtility.isNetAvailable(this,true)&&info.getCid()>0){
+		if(info!=null&&AppUtility.isNetAvailable(this,true)&&info.getCid()>0){
 			
 			Intent intent = new Intent(this,DistrictDetailActivity.class);
 			intent.putExtra("cid", info.getCid());
