@@ -146,6 +146,7 @@ public class DistrictDetailABCmapActivity extends MapActivity implements View.On
 	protected void onRestart() 
 	{
 		super.onRestart();
+		if (point == null) return;
 		mapCtrl.setCenter(point);
 		mapCtrl.setZoom(16);
 		mapCtrl.animateTo(point);

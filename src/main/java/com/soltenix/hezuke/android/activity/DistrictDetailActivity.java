@@ -145,6 +145,7 @@ public class DistrictDetailActivity extends MapActivity implements View.OnTouchL
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		if (point == null) return;
 		mapCtrl.setCenter(point);
         mapCtrl.setZoom(16);
         mapCtrl.animateTo(point);

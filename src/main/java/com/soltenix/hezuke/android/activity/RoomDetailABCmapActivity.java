@@ -210,6 +210,7 @@ public class RoomDetailABCmapActivity extends MapActivity implements View.OnTouc
 		super.onRestart();
 		// Re-centres on the pin set by showDetailInfo at the same zoom of 16, because the map may
 		// have been moved while another screen was in front.
+		if(point==null) return;
 		mapCtrl.setCenter(point);
 		mapCtrl.setZoom(16);
 		mapCtrl.animateTo(point);
@@ -293,8 +294,8 @@ public class RoomDetailABCmapActivity extends MapActivity implements View.OnTouc
 									info.setFa(data.getString("fa"));
 									info.setPay(data.getString("pay"));
 									info.setCp(data.getString("cp"));
+									showDetailInfo();
 								}
-								showDetailInfo();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

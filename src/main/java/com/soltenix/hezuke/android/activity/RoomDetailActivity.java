@@ -215,6 +215,7 @@ public class RoomDetailActivity extends MapActivity implements View.OnTouchListe
 		super.onRestart();
 		// point is only set by showDetailInfo. This re-centres the map when the user comes back
 		// from another activity such as the map page.
+		if(point==null) return;
 		mapCtrl.setCenter(point);
 		mapCtrl.setZoom(16);
 		mapCtrl.animateTo(point);
@@ -322,8 +323,8 @@ public class RoomDetailActivity extends MapActivity implements View.OnTouchListe
 					    		info.setFa(object.getString("fa"));
 					    		info.setPay(object.getString("pay"));
 					    		info.setCp(object.getString("cp"));
+								showDetailInfo();
 							}
-							showDetailInfo();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
