@@ -3,6 +3,7 @@ package com.soltenix.hezuke.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.soltenix.hezuke.android.db.AppDb;
@@ -39,6 +40,10 @@ public class TablesTest extends AppTestBase
 
 			db = appDb.openWriteDb();
 			assertEquals(name, 2, call(dao, "getCount", db));
+			Cursor times = db.rawQuery("select intime from " + name.replace("Dao", "").toLowerCase(), null);
+			while (times.moveToNext())
+				assertEquals(name + " intime in seconds", System.currentTimeMillis() / 1000, times.getLong(0), 60);
+			times.close();
 			RentalInfo stored = (RentalInfo) call(dao, "getInfo", db, 1);
 			assertEquals(name, row(updated) + updated.getUserTel() + updated.getDescription(), row(stored) + stored.getUserTel() + stored.getDescription());
 			assertNull(name, call(dao, "getInfo", db, 99));

@@ -87,9 +87,9 @@ public class CollectDao {
 	
 	public static void update(SQLiteDatabase db,RentalInfo info){
 		// id appears in both the set list and the where clause, so it is rewritten with its own
-		// value. intime is refreshed on every update.
+		// value. intime is refreshed on every update, in seconds like insert.
 		String sql="update collect set id=?,ts=?,lat=?,lng=?,title=?,biz=?,price=?,layout=?,p2=?,cn=?,cid=?,code=?,l1=?,l2=?,l3=?,s=?,y=?,d=?,f=?,de=?,ty=?,ti=?,dec=?,p1=?,ut=?,un=?,up=?,ca=?,co=?,fa=?,pay=?,cp=?,intime=? where id=?";
-		db.execSQL(sql, new Object[]{info.getId(),info.getTs(),info.getLat(),info.getLng(),info.getTitle(),info.getBiz(),info.getPrice(),info.getLayout(),info.getImgStr(),info.getComName(),info.getCid(),info.getCode(),info.getL1(),info.getL2(),info.getL3(),info.getSquare(),info.getYear(),info.getDerector(),info.getFloor(),info.getDecorate(),info.getType(),info.getTime(),info.getDescription(),info.getDetailImgStr(),info.getUserTel(),info.getUserName(),info.getUserImgStr(),info.getComAddress(),info.getCo(),info.getFa(),info.getPay(),info.getCp(),System.currentTimeMillis(),info.getId()});
+		db.execSQL(sql, new Object[]{info.getId(),info.getTs(),info.getLat(),info.getLng(),info.getTitle(),info.getBiz(),info.getPrice(),info.getLayout(),info.getImgStr(),info.getComName(),info.getCid(),info.getCode(),info.getL1(),info.getL2(),info.getL3(),info.getSquare(),info.getYear(),info.getDerector(),info.getFloor(),info.getDecorate(),info.getType(),info.getTime(),info.getDescription(),info.getDetailImgStr(),info.getUserTel(),info.getUserName(),info.getUserImgStr(),info.getComAddress(),info.getCo(),info.getFa(),info.getPay(),info.getCp(),System.currentTimeMillis()/1000,info.getId()});
 	}
 	
 	public static void insert(SQLiteDatabase db,RentalInfo info){

@@ -152,8 +152,8 @@ public class ContactDao {
 		sql += "fa=" + quote(info.getFa()) + ",";	
 		sql += "pay=" + quote(info.getPay()) + ",";	
 		sql += "cp=" + quote(info.getCp()) + ",";	
-		// This writes System.currentTimeMillis() as is, which is milliseconds.
-		sql += "intime=" + System.currentTimeMillis() + "";
+		// In seconds, the same unit insert writes.
+		sql += "intime=" + System.currentTimeMillis() / 1000 + "";
 		// The filter matches all rows with this id, so if duplicates exist they all get the same
 		// values.
 		sql += " where id=" + info.getId();
