@@ -45,7 +45,8 @@ public class TablesTest extends AppTestBase
 				assertEquals(name + " intime in seconds", System.currentTimeMillis() / 1000, times.getLong(0), 60);
 			times.close();
 			RentalInfo stored = (RentalInfo) call(dao, "getInfo", db, 1);
-			assertEquals(name, row(updated) + updated.getUserTel() + updated.getDescription(), row(stored) + stored.getUserTel() + stored.getDescription());
+			assertEquals(name, row(updated) + updated.getUserTel() + updated.getDescription() + updated.getCp(),
+					row(stored) + stored.getUserTel() + stored.getDescription() + stored.getCp());
 			assertNull(name, call(dao, "getInfo", db, 99));
 			Set<String> rows = new HashSet<String>();
 			for (Object info : (List<?>) call(dao, "getList", db))

@@ -325,7 +325,7 @@ public class LookedDao {
 		String sql = "select * from looked where id=" + id;
 		Cursor cursor = db.rawQuery(sql, null);
 		// Returns null when no row matches. If several rows share the id, only the first is read.
-		// cp and intime are never read back.
+		// intime is never read back.
 		if (cursor.moveToNext()) {
 			info = new RentalInfo();
 			info.setId(cursor.getInt(cursor.getColumnIndex("id")));
@@ -359,6 +359,7 @@ public class LookedDao {
 			info.setCo(cursor.getString(cursor.getColumnIndex("co")));
 			info.setFa(cursor.getString(cursor.getColumnIndex("fa")));
 			info.setPay(cursor.getString(cursor.getColumnIndex("pay")));
+			info.setCp(cursor.getString(cursor.getColumnIndex("cp")));
 		}
 		cursor.close();
 
