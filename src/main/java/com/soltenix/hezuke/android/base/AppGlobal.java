@@ -105,6 +105,12 @@ public class AppGlobal extends Application
 
 	public void addActivity(Activity activity)
 	{
+		// Activities already finished are dropped, so the list holds no closed screen.
+		for (int i = phoneActivity.size() - 1; i >= 0; i--)
+		{
+			if (phoneActivity.get(i).isFinishing())
+				phoneActivity.remove(i);
+		}
 		phoneActivity.add(activity);
 	}
 
@@ -114,8 +120,7 @@ public class AppGlobal extends Application
 
 	public void finishActivity()
 	{
-		// Activities are never removed from the list, so a later call walks the same entries again
-		// and skips those already finishing.
+		// Every listed activity is finished, then the list is emptied.
 		for (Activity activity : phoneActivity)
 		{
 			if (!activity.isFinishing())
@@ -123,6 +128,7 @@ public class AppGlobal extends Application
 				activity.finish();
 			}
 		}
+		phoneActivity.clear();
 	}
 
 	public Hashtable<String, Bitmap> getHeadImgHashtable()
