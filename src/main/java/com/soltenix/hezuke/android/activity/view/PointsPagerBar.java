@@ -73,9 +73,9 @@ public class PointsPagerBar extends View {
 		r = h*0.8f/8.0f;
 		float x = w/2.0f;
 		float y = h/2.0f;
-		// mCount/2*2 rounds the count down to even. With w=200, r=4, gap 10 and 3 dots:
-		// 100-8-10=82, so dots sit at 82, 100 and 118.
-		float offset = x - ((float)(mCount/2*2))*r - mGap*(mCount - 1)/2;
+		// The first dot sits count-1 radii and half the gaps left of the centre. With w=200, r=4,
+		// gap 10 and 3 dots: 100-8-10=82, so dots sit at 82, 100 and 118.
+		float offset = x - ((float)(mCount - 1))*r - mGap*(mCount - 1)/2;
 		for (int i = 0; i < mCount; ++i) {
 			float cx = offset + r*((float)i)*2.0f + i*mGap;
 			float cy = y;
