@@ -51,6 +51,12 @@ public class DetailedImagePagerAdapter extends PagerAdapter {
 		container.removeView((View) object);
 	}
 	
+	@Override
+	public int getItemPosition(Object object) {
+		// Pages are rebuilt on a refresh, so new URLs replace the pages already shown.
+		return POSITION_NONE;
+	}
+
 	public void setUrlStr(String[] urlStr) {
 		 // The array is kept by reference; the refresh makes the pager re-query the count.
 		 mUrlStr = urlStr;
