@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.soltenix.hezuke.android.activity.FilterActivity;
 import com.soltenix.hezuke.android.activity.MainActivity;
 import com.soltenix.hezuke.android.activity.MapFilterActivity;
+import com.soltenix.hezuke.android.activity.SearchFilterActivity;
 import com.soltenix.hezuke.android.activity.SearchPlaceActivity;
 import com.soltenix.hezuke.android.activity.adapter.RoomListAdapter;
 import com.soltenix.hezuke.android.base.AppGlobal;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -119,6 +121,14 @@ public class RulesTest extends AppTestBase
 			reset.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertChoice(reset, "0", "0", "0", "100000", "不限");
 		}
+
+		// A search filter screen opened without the flag before any earlier choice starts from the defaults.
+		Field last = SearchFilterActivity.class.getDeclaredField("tempTV1");
+		last.setAccessible(true);
+		last.set(null, null);
+		Activity plain = start(SearchFilterActivity.class, null);
+		plain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertChoice(plain, "0", "0", "0", "100000", "不限");
 	}
 
 	@Test

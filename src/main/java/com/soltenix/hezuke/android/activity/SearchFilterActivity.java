@@ -56,7 +56,7 @@ public class SearchFilterActivity extends Activity implements  View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.filter_layout);
 		
-		// Without extras isFirst stays false, and the previous selection is restored.
+		// Without extras isFirst stays false, and the previous selection is restored if there is one.
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			isFirst = extras.getBoolean("isFirst");
@@ -75,7 +75,7 @@ public class SearchFilterActivity extends Activity implements  View.OnClickListe
 		
 		m_reset.setOnClickListener(this);
 
-		if (isFirst) {
+		if (isFirst || tempTV1 == null) {
 			// 获取TextView对象
 			m_roomType = (TextView)findViewById(R.id.textView1);
 			m_publisher = (TextView)findViewById(R.id.textView8);
