@@ -1,11 +1,16 @@
 package com.soltenix.hezuke.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -134,6 +139,38 @@ public class SearchTest extends AppTestBase
 		((EditText) shadowOf(voice).getView()).setText("五道口");
 		voice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> text(result, R.id.filter_title).equals("五道口:"));
+	}
+
+	@Test
+	public void noNetwork() throws Exception
+	{
+		noNetwork(SearchAbcmapActivity.class);
+		googleMaps();
+		noNetwork(SearchGmapActivity.class);
+	}
+
+	/** Without a network the pull indicators stop again, and the filter's return leaves no dialog open. */
+	private void noNetwork(Class<? extends Activity> screen) throws Exception
+	{
+		Activity result = start(screen, new Intent().putExtra("lat", 39.983715).putExtra("lng", 116.316403));
+		ListView list = (ListView) result.findViewById(R.id.ListView);
+		waitFor(() -> rows(list) == 20);
+		ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		pullDown(list);
+		result.findViewById(R.id.listview_footer_content).performClick();
+		idle(2100);
+		assertEquals(result.getString(R.string.listview_header_hint_normal), text(list, R.id.listview_header_hint_textview));
+		assertEquals(result.getString(R.string.listview_footer_hint_normal), text(list, R.id.listview_footer_hint_textview));
+
+		result.findViewById(R.id.title_right_btn).performClick();
+		MapFilterActivity filter = next(result, MapFilterActivity.class);
+		filter.findViewById(R.id.title_right_btn).performClick();
+		shadowOf(result).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog == null || !dialog.isShowing());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
 	}
 
 	private static void moveMap(View map, double lat, double lng, int zoom)

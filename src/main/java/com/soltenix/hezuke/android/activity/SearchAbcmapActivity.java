@@ -334,7 +334,7 @@ public class SearchAbcmapActivity extends MapActivity implements OnClickListener
 							rentalList = new ArrayList<RentalInfo>();
 							// Only an "r" of "1" is accepted. A missing key or a body that is not
 							// JSON throws JSONException. That is printed, and the finally block
-							// still closes the dialog.
+							// still closes the dialog and stops the pull indicators.
 							if (rst.equals("1")) {
 								if (jsonObj.has("d")) {
 									JSONArray jsonArray = jsonObj.getJSONArray("d");
@@ -393,6 +393,8 @@ public class SearchAbcmapActivity extends MapActivity implements OnClickListener
 						if (!SearchAbcmapActivity.this.isFinishing() && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 					}
 				}
 			};
@@ -404,6 +406,10 @@ public class SearchAbcmapActivity extends MapActivity implements OnClickListener
 			if(isMap){
 				progressDialog.show();
 			}
+		}
+		else {
+			mListView.stopRefresh();
+			mListView.stopLoadMore();
 		}
 	}
 	
@@ -478,12 +484,18 @@ public class SearchAbcmapActivity extends MapActivity implements OnClickListener
 						if (!SearchAbcmapActivity.this.isFinishing() && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 					}
 				}
 			};
 			task.setTask(this, hashMap);
 			task.execute();
 			progressDialog.show();
+		}
+		else {
+			mListView.stopRefresh();
+			mListView.stopLoadMore();
 		}
 	}
 	
@@ -1013,7 +1025,8 @@ public class SearchAbcmapActivity extends MapActivity implements OnClickListener
 					}
 				}
 				
-				progressDialog.show();
+				if (AppUtility.isNetAvailable(this, false))
+					progressDialog.show();
 			}
 	}
 	

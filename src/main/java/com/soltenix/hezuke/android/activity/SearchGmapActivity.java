@@ -350,8 +350,8 @@ public class SearchGmapActivity extends MapActivity implements View.OnClickListe
 						String rst = jsonObj.getString("r");
 						rentalList = new ArrayList<RentalInfo>();
 
-						// Any result other than "1" leaves the list, the adapter and the pull
-						// indicators unchanged.
+						// Any result other than "1" leaves the list and the adapter unchanged;
+						// the finally block stops the pull indicators.
 						if (rst.equals("1")) {
 							if (jsonObj.has("d")) {
 								JSONArray jsonArray = jsonObj.getJSONArray("d");
@@ -407,6 +407,8 @@ public class SearchGmapActivity extends MapActivity implements View.OnClickListe
 						if (!isFinishing() && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 					}
 				}
 			};
@@ -417,6 +419,10 @@ public class SearchGmapActivity extends MapActivity implements View.OnClickListe
 			if (isMap) {
 				progressDialog.show();
 			}
+		}
+		else {
+			mListView.stopRefresh();
+			mListView.stopLoadMore();
 		}
 	}
 
@@ -491,12 +497,18 @@ public class SearchGmapActivity extends MapActivity implements View.OnClickListe
 						if (!isFinishing() && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 					}
 				}
 			};
 			task.setTask(this, hashMap);
 			task.execute();
 			progressDialog.show();
+		}
+		else {
+			mListView.stopRefresh();
+			mListView.stopLoadMore();
 		}
 	}
 	
@@ -1025,7 +1037,8 @@ public class SearchGmapActivity extends MapActivity implements View.OnClickListe
 				}
 			}
 			
-			progressDialog.show();
+			if (AppUtility.isNetAvailable(this, false))
+				progressDialog.show();
 		}
 	}
 }
