@@ -964,6 +964,7 @@ public class SearchAbcmapActivity extends MapActivity implements OnClickListener
 						}
 					} catch (AMapException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(5);
 					}
 					
 				}

@@ -992,6 +992,7 @@ public class SearchGmapActivity extends MapActivity implements View.OnClickListe
 						
 					} catch (AMapException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(5);
 					}
 				}
 			}).start();

@@ -888,6 +888,7 @@ public class SearchPlaceActivity extends Activity implements View.OnClickListene
 					catch (AMapException e)
 					{
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}					
 				}
 			}).start();
