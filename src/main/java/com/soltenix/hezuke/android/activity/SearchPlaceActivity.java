@@ -119,11 +119,14 @@ public class SearchPlaceActivity extends Activity implements View.OnClickListene
 		try {
 			Geocoder geocoder = new Geocoder(this, this.getString(R.string.mapabc_key));
 			double[] location = AppGlobal.getLocation();
-			// Reverse-geocodes the stored location to choose the starting city. If this throws,
-			// both strings stay empty and the Beijing branch is used.
+			// Reverse-geocodes the stored location to choose the starting city. If this throws or
+			// finds no address, both strings stay empty and the Beijing branch is used.
 			List<Address> list = geocoder.getFromLocation(location[0], location[1], 1);
-			proStr = list.get(0).getAdminArea();   //省份
-			cityStr = list.get(0).getLocality();
+			if (list.size() > 0)
+			{
+				proStr = list.get(0).getAdminArea();   //省份
+				cityStr = list.get(0).getLocality();
+			}
 		} catch (AMapException e) {
 			e.printStackTrace();
 		}
