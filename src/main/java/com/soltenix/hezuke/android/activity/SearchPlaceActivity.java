@@ -307,7 +307,7 @@ public class SearchPlaceActivity extends Activity implements View.OnClickListene
 		}
 		else if (centerButton.getText().toString().equals("济南"))
 		{
-			subList = readFile(R.raw.hotpartsz);
+			subList = new ArrayList<AreaInfo>();   // 济南 has no subway file, so no lines
 			centerLat = 36.665282;
 			centerLng = 116.994917;
 		}
