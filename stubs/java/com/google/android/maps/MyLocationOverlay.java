@@ -20,6 +20,11 @@ public class MyLocationOverlay extends Overlay
 		return true;
 	}
 
+	/** The fix is read when asked for, so there are no updates to stop. */
+	public void disableMyLocation()
+	{
+	}
+
 	/** Returns null while there is no fix. */
 	public GeoPoint getMyLocation()
 	{

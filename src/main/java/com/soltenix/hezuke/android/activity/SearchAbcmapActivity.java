@@ -264,6 +264,7 @@ public class SearchAbcmapActivity extends MapActivity implements OnClickListener
 		MobclickAgent.onPause(this);
 		// A cancelled Timer cannot be scheduled again, so onResume always creates a new one.
 		timer.cancel();
+		myLocationOverlay.disableMyLocation();
 	}
 	
 	@Override

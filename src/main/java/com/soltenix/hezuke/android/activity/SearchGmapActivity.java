@@ -289,6 +289,7 @@ public class SearchGmapActivity extends MapActivity implements View.OnClickListe
         // A cancelled Timer cannot be scheduled again, which is why onResume builds a new Timer
         // each time.
         timer.cancel();
+        myLocationOverlay.disableMyLocation();
     }
 	
 	@Override
