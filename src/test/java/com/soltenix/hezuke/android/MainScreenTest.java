@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -29,6 +30,7 @@ import com.soltenix.hezuke.android.base.AppUtility;
 import com.soltenix.hezuke.android.info.RentalInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -63,6 +65,13 @@ public class MainScreenTest extends AppTestBase
 		assertEquals("4100元", text(broker, R.id.price_textview));
 		assertEquals(View.INVISIBLE, broker.findViewById(R.id.personal_img).getVisibility());
 		assertEquals(View.VISIBLE, rowOf(19).findViewById(R.id.personal_img).getVisibility());
+
+		// A rotation makes the screen anew, which lists them again; the app goes on.
+		Configuration turned = new Configuration(main.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		main = Robolectric.buildActivity(MainActivity.class).setup().configurationChange(turned).get();
+		list = (ListView) main.findViewById(R.id.ListView);
+		waitFor(() -> rows().size() == 20);
 	}
 
 	@Test

@@ -673,7 +673,12 @@ public class MainActivity extends Activity implements MainListView.ListViewListe
 	protected void onDestroy() {
 		super.onDestroy();
 		// System.exit(0) ends the whole process once this activity is destroyed, so every other
-		// activity and any request still in flight stop with it.
-		System.exit(0);
+		// activity and any request still in flight stop with it. A configuration change (rotation)
+		// destroys it only to make it anew, so the process stays; a load still in flight then finds
+		// its dialog closed here, not on a window that is gone.
+		progressDialog.dismiss();
+		if(getChangingConfigurations()==0){
+			System.exit(0);
+		}
 	}
 }
