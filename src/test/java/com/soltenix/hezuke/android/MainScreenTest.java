@@ -1,6 +1,7 @@
 package com.soltenix.hezuke.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -32,6 +34,7 @@ import com.soltenix.hezuke.android.info.RentalInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +75,19 @@ public class MainScreenTest extends AppTestBase
 		main = Robolectric.buildActivity(MainActivity.class).setup().configurationChange(turned).get();
 		list = (ListView) main.findViewById(R.id.ListView);
 		waitFor(() -> rows().size() == 20);
+	}
+
+	/** No request goes out: the loading dialog is not left up, and the footer stops loading. */
+	@Test
+	public void withoutNetworkNothingKeepsLoading() throws Exception
+	{
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		main = start(MainActivity.class, null);
+		list = (ListView) main.findViewById(R.id.ListView);
+		assertNull(ShadowDialog.getLatestDialog());
+		list.findViewById(R.id.listview_footer_content).performClick();
+		idle(2100);
+		assertEquals(main.getString(R.string.listview_footer_hint_normal), text(list, R.id.listview_footer_hint_textview));
 	}
 
 	@Test

@@ -173,8 +173,10 @@ public class MainActivity extends Activity implements MainListView.ListViewListe
 		
 		//获取获取附近房源列表
 		getRentalList(lat1,lng1,pageIndex);
-		// Both response handlers dismiss this dialog in their finally block.
-		progressDialog.show();
+		// Shown only when the request went out; its response handler dismisses it in finally.
+		if(AppUtility.isNetAvailable(this, false)){
+			progressDialog.show();
+		}
 	}
 	
 	/**
@@ -306,6 +308,8 @@ public class MainActivity extends Activity implements MainListView.ListViewListe
 
 		if(!AppUtility.isNetAvailable(this, false)){
 			Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
+			mListView.stopRefresh();
+			mListView.stopLoadMore();
 
 		}else{
 			HashMap<String, String> hashMap=new HashMap<String, String>();
@@ -326,7 +330,7 @@ public class MainActivity extends Activity implements MainListView.ListViewListe
 						ArrayList<RentalInfo>  rentalListTemp=new ArrayList<RentalInfo>();
 
 						// When "r" is not "1" or "d" is missing, the list is left unchanged and
-						// onLoad is not called.
+						// onLoad is not called; finally still stops the pull indicators.
 						if(rst.equalsIgnoreCase("1") && jsonObj.has("d")){
 
 							JSONArray jsonArray=jsonObj.getJSONArray("d");
@@ -374,6 +378,8 @@ public class MainActivity extends Activity implements MainListView.ListViewListe
 						e.printStackTrace();
 
 					}finally{
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						// The dialog is only dismissed while the activity is not finishing.
 						if(!MainActivity.this.isFinishing()){
 							if (progressDialog.isShowing()) {
@@ -465,6 +471,8 @@ public class MainActivity extends Activity implements MainListView.ListViewListe
 					e.printStackTrace();
 
 				}finally{
+					mListView.stopRefresh();
+					mListView.stopLoadMore();
 					if(!MainActivity.this.isFinishing()){
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
@@ -665,7 +673,9 @@ public class MainActivity extends Activity implements MainListView.ListViewListe
 			// A new place always reloads through the unfiltered request, using the new
 			// coordinates. Missing coordinates default to 0.
 			getRentalList(lat1, lng1, pageIndex);
-			progressDialog.show();
+			if(AppUtility.isNetAvailable(this, false)){
+				progressDialog.show();
+			}
 		}
 	}
 	
