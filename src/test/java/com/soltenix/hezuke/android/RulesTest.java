@@ -104,6 +104,16 @@ public class RulesTest extends AppTestBase
 	{
 		for (Class<? extends Activity> type : Arrays.asList(FilterActivity.class, MapFilterActivity.class))
 		{
+			// Brought back by the system in a new process, the screen has no earlier choice: it shows the defaults.
+			for (String name : new String[] { "tempTV1", "tempTV2", "tempTV3" })
+			{
+				Field cached = type.getDeclaredField(name);
+				cached.setAccessible(true);
+				cached.set(null, null);
+			}
+			Activity restored = start(type, new Intent().putExtra("isFirst", false));
+			assertEquals(0xffffffff, ((TextView) restored.findViewById(R.id.textView1)).getCurrentTextColor());
+
 			Activity first = start(type, new Intent().putExtra("isFirst", true));
 			first.findViewById(R.id.textView3).performClick();
 			first.findViewById(R.id.textView10).performClick();

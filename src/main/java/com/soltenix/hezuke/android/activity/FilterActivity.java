@@ -69,9 +69,9 @@ public class FilterActivity extends Activity implements View.OnClickListener{
 		
 		m_reset.setOnClickListener(this);
 		
-		// On first open the defaults textView1, textView8 and textView17 are picked; later opens
-		// restore the picks that MainActivity holds.
-		if (isFirst) {
+		// On first open, or in a new process with no picks held yet, the defaults textView1,
+		// textView8 and textView17 are picked; later opens restore the picks that MainActivity holds.
+		if (isFirst || tempTV1 == null) {
 			m_roomType = (TextView) findViewById(R.id.textView1);
 			m_publisher = (TextView) findViewById(R.id.textView8);
 			m_price = (TextView) findViewById(R.id.textView17);

@@ -38,7 +38,7 @@ public class MapFilterActivity extends Activity implements View.OnClickListener 
 	private boolean isFirst;
 	/**
 	 * Static so the last choices outlive this activity. A later entry without isFirst reselects
-	 * them instead of the defaults.
+	 * them instead of the defaults; in a new process there are none, and the defaults are used.
 	 */
 	private static TextView tempTV1;
 	private static TextView tempTV2;
@@ -73,7 +73,7 @@ public class MapFilterActivity extends Activity implements View.OnClickListener 
     		
     		// isFirst comes from the starting intent and is false when there are no extras. The
     		// else branch needs tempTV1-3 to have been set by an earlier visit.
-    		if(isFirst) {
+    		if(isFirst || tempTV1 == null) {
                 // 第一次进入,找到默认值
     			m_roomType = (TextView) findViewById(R.id.textView1);
     	    	m_publisher = (TextView) findViewById(R.id.textView8);
