@@ -313,7 +313,9 @@ public class MainAbcmapActivity extends MapActivity implements View.OnClickListe
 			poiString = "";
 			break;
 		case R.id.map_more_btn:
-			if (filterLayout.getVisibility() == View.VISIBLE) {
+			// The filter bar always shows, so the filters themselves pick the query.
+			if (!(roomTypeStr.equals("0") && publisherStr.equals("0")
+					&& priceStr.equals("不限"))) {
 				getRentalListSearch();
 			} else {
 				getRentalList();

@@ -361,7 +361,9 @@ public class MainGmapActivity extends MapActivity implements View.OnClickListene
 			break;
 		case R.id.map_more_btn:
 			// 加载更多房源
-			if (filterLayout.getVisibility() == View.VISIBLE) {
+			// The filter bar always shows, so the filters themselves pick the query.
+			if (!(roomTypeStr.equals("0") && publisherStr.equals("0")
+					&& priceStr.equals("不限"))) {
 				getRentalListSearch();
 			} else {
 				getRentalList();
