@@ -601,6 +601,7 @@ public class MainAbcmapActivity extends MapActivity implements View.OnClickListe
 						}
 					} catch (AMapException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(5);
 					}
 				}
 			}).start();
@@ -642,7 +643,10 @@ public class MainAbcmapActivity extends MapActivity implements View.OnClickListe
 			} else {
 				getRentalListSearch();
 			}
-			progressDialog.show();
+			// Shown again only when a request went out; without network none did.
+			if (AppUtility.isNetAvailable(this, false)) {
+				progressDialog.show();
+			}
 		}
 	}
 

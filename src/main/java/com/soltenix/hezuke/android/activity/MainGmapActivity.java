@@ -694,6 +694,7 @@ public class MainGmapActivity extends MapActivity implements View.OnClickListene
 						}
 					} catch (AMapException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(5);
 					}
 				}
 			}).start();
@@ -750,7 +751,10 @@ public class MainGmapActivity extends MapActivity implements View.OnClickListene
 				} else {
 					getRentalListSearch();
 				}
-				progressDialog.show();
+				// Shown again only when a request went out; without network none did.
+				if (AppUtility.isNetAvailable(this, false)) {
+					progressDialog.show();
+				}
 			}
 			break;
 		default:
