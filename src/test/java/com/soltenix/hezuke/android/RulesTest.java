@@ -102,9 +102,9 @@ public class RulesTest extends AppTestBase
 	@Test
 	public void filterScreensReturnTheChoice() throws Exception
 	{
-		for (Class<? extends Activity> type : Arrays.asList(FilterActivity.class, MapFilterActivity.class))
+		// Brought back by the system in a new process, a screen has no earlier choice: it starts from the defaults.
+		for (Class<? extends Activity> type : Arrays.asList(FilterActivity.class, MapFilterActivity.class, SearchFilterActivity.class))
 		{
-			// Brought back by the system in a new process, the screen has no earlier choice: it shows the defaults.
 			for (String name : new String[] { "tempTV1", "tempTV2", "tempTV3" })
 			{
 				Field cached = type.getDeclaredField(name);
@@ -112,8 +112,12 @@ public class RulesTest extends AppTestBase
 				cached.set(null, null);
 			}
 			Activity restored = start(type, new Intent().putExtra("isFirst", false));
-			assertEquals(0xffffffff, ((TextView) restored.findViewById(R.id.textView1)).getCurrentTextColor());
+			restored.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertChoice(restored, "0", "0", "0", "100000", "不限");
+		}
 
+		for (Class<? extends Activity> type : Arrays.asList(FilterActivity.class, MapFilterActivity.class))
+		{
 			Activity first = start(type, new Intent().putExtra("isFirst", true));
 			first.findViewById(R.id.textView3).performClick();
 			first.findViewById(R.id.textView10).performClick();
@@ -131,14 +135,6 @@ public class RulesTest extends AppTestBase
 			reset.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertChoice(reset, "0", "0", "0", "100000", "不限");
 		}
-
-		// A search filter screen opened without the flag before any earlier choice starts from the defaults.
-		Field last = SearchFilterActivity.class.getDeclaredField("tempTV1");
-		last.setAccessible(true);
-		last.set(null, null);
-		Activity plain = start(SearchFilterActivity.class, null);
-		plain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertChoice(plain, "0", "0", "0", "100000", "不限");
 	}
 
 	@Test
