@@ -302,7 +302,7 @@ public class MainAbcmapActivity extends MapActivity implements View.OnClickListe
 			bundle.putBoolean("isFirst", isFirst);
 			intent.putExtras(bundle);
 			// Request code 1 is what onActivityResult checks for.
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, SHOW_FILTER_DATA);
 			break;
 		case R.id.map_yuyin_btn:
 			RecognizerDialog isrDialog = new RecognizerDialog(this,
@@ -617,7 +617,7 @@ public class MainAbcmapActivity extends MapActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == SHOW_FILTER_DATA && resultCode == RESULT_OK) {
 			roomTypeStr = data.getStringExtra("roomType");
 			publisherStr = data.getStringExtra("publisher");
 			priceLStr = data.getStringExtra("priceL");

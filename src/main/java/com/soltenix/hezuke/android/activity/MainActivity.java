@@ -595,7 +595,7 @@ public class MainActivity extends Activity implements MainListView.ListViewListe
 			//地图
 			Intent intent = new Intent();
 			// Map mode 1 opens MainGmapActivity, and any other value opens MainAbcmapActivity.
-			if(AppGlobal.getMap_Mode()==1){
+			if(AppGlobal.getMap_Mode()==AppGlobal.GOOGLE_MAPS){
 				intent.setClass(this, MainGmapActivity.class);
 			}else{
 				intent.setClass(this, MainAbcmapActivity.class);

@@ -175,7 +175,7 @@ public class MineHomeActivity extends Activity {
 		// storage is removed.
 		appGlobal.getHeadImgHashtable().clear();
 		
-		String imgFilename = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sjzf/image";
+		String imgFilename = Environment.getExternalStorageDirectory().getAbsolutePath() + AppGlobal.IMAGE_PATH;
 		File file = new File(imgFilename);
 		if(file.exists()) {		// 存在SD卡，先删除其中的图片再删除目录
 			for(File image : file.listFiles()) {

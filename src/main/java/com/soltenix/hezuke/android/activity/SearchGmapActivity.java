@@ -745,7 +745,7 @@ public class SearchGmapActivity extends MapActivity implements View.OnClickListe
 				bundle.putBoolean("isFirst", isFirst);
 				intent.putExtras(bundle);
 				// Request code 1 is the one onActivityResult checks for.
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, SHOW_FILTER_DATA);
 				break;
 			default:
 				break;
@@ -1004,7 +1004,7 @@ public class SearchGmapActivity extends MapActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == SHOW_FILTER_DATA && resultCode == RESULT_OK) {
 			roomTypeStr = data.getStringExtra("roomType");
 			publisherStr = data.getStringExtra("publisher");
 			priceLStr = data.getStringExtra("priceL");

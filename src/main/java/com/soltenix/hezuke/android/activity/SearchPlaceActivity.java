@@ -930,7 +930,7 @@ public class SearchPlaceActivity extends Activity implements View.OnClickListene
 		Intent intent = new Intent();
 		// Map mode 1 opens SearchGmapActivity; any other value opens SearchAbcmapActivity. Both
 		// receive the same lat, lng, city and result extras.
-		if (AppGlobal.getMap_Mode() == 1) 
+		if (AppGlobal.getMap_Mode() == AppGlobal.GOOGLE_MAPS) 
 			intent.setClass(this, SearchGmapActivity.class);
 		else 
 			intent.setClass(this, SearchAbcmapActivity.class);

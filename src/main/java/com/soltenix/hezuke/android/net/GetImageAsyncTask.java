@@ -44,7 +44,7 @@ public class GetImageAsyncTask extends AsyncTask<String, Integer, String>
 		this.picName = AppUtility.getImageMD5(imgUrl);
 		this.imgUrl = imgUrl;
 		
-		this.headImgStr = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sjzf/image";
+		this.headImgStr = Environment.getExternalStorageDirectory().getAbsolutePath() + AppGlobal.IMAGE_PATH;
 		
 		File file = new File(headImgStr);
 		if(!file.exists())

@@ -107,7 +107,7 @@ public class RoomListAdapter extends BaseAdapter {
 					intent.putExtra("infoId", list.get(position).getId());
 					// Map mode 1 opens RoomDetailActivity; any other value opens the ABC map
 					// variant.
-					if( AppGlobal.getMap_Mode() == 1){
+					if( AppGlobal.getMap_Mode() == AppGlobal.GOOGLE_MAPS){
 						intent.setClass(context, RoomDetailActivity.class);
 					}else {
 						intent.setClass(context, RoomDetailABCmapActivity.class);
