@@ -240,11 +240,11 @@ public class DistrictDetailABCmapActivity extends MapActivity implements View.On
 		// any fraction beyond six decimals.
 		point = new GeoPoint((int) (info.getLat() * 1E6),
 				(int) (info.getLng() * 1E6));
-		ABCmapOverlay mGmapOverlay = new ABCmapOverlay(drawable, this);
+		ABCmapOverlay mABCmapOverlay = new ABCmapOverlay(drawable, this);
 		OverlayItem overlay = new OverlayItem(point, null, null);
-		mGmapOverlay.addOverlay(overlay);
+		mABCmapOverlay.addOverlay(overlay);
 
-		mapView.getOverlays().add(mGmapOverlay);
+		mapView.getOverlays().add(mABCmapOverlay);
 
 		mapCtrl.setCenter(point);
 		mapCtrl.setZoom(16);

@@ -74,7 +74,7 @@ public class MainAbcmapActivity extends MapActivity implements View.OnClickListe
 	private Drawable drawable = null;
 
 	// 绘制overlay变量
-	private ABCmapOverlay mGmapOverlay = null;
+	private ABCmapOverlay mABCmapOverlay = null;
 	private ArrayList<RentalInfo> rentalList = null;
 
 	private int pageIndex = 0;
@@ -210,8 +210,8 @@ public class MainAbcmapActivity extends MapActivity implements View.OnClickListe
 
 		drawable = this.getResources().getDrawable(R.drawable.overlay); // 图标
 
-		mGmapOverlay = new ABCmapOverlay(drawable, this);
-		mGmapOverlay.setOnFocusChangeListener(onFocusChangeListener);
+		mABCmapOverlay = new ABCmapOverlay(drawable, this);
+		mABCmapOverlay.setOnFocusChangeListener(onFocusChangeListener);
 
 		addPopView();
 
@@ -498,14 +498,14 @@ public class MainAbcmapActivity extends MapActivity implements View.OnClickListe
 			popView.setVisibility(View.GONE);
 		}
 
-		mGmapOverlay.clearOverlay();
-		mapView.getOverlays().remove(mGmapOverlay);
+		mABCmapOverlay.clearOverlay();
+		mapView.getOverlays().remove(mABCmapOverlay);
 		// This also detaches popView, which is why it is added back after the markers.
 		mapView.removeAllViews();
 		// A fresh overlay is built on each redraw and needs its focus listener again, or tapping a
 		// marker would no longer open the popup.
-		mGmapOverlay = new ABCmapOverlay(drawable, this);
-		mGmapOverlay.setOnFocusChangeListener(onFocusChangeListener);
+		mABCmapOverlay = new ABCmapOverlay(drawable, this);
+		mABCmapOverlay.setOnFocusChangeListener(onFocusChangeListener);
 		Random r = new Random();
 		for (int i = 0; i < rentalList.size(); i++) {
 			RentalInfo rental = rentalList.get(i);
@@ -530,11 +530,11 @@ public class MainAbcmapActivity extends MapActivity implements View.OnClickListe
 			// parseInt, so the snippet must stay a plain integer.
 			OverlayItem item = new OverlayItem(point, rental.getTitle(), ""
 					+ rental.getId());
-			mGmapOverlay.addOverlay(item);
+			mABCmapOverlay.addOverlay(item);
 		}
 		// An empty overlay is never attached to the map.
-		if (mGmapOverlay.size() > 0) {
-			mapView.getOverlays().add(mGmapOverlay);
+		if (mABCmapOverlay.size() > 0) {
+			mapView.getOverlays().add(mABCmapOverlay);
 		}
 		mapView.addView(popView, new MapView.LayoutParams(
 				MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null,

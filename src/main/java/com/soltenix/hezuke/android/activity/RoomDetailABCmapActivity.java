@@ -366,10 +366,10 @@ public class RoomDetailABCmapActivity extends MapActivity implements View.OnTouc
 		// Coordinates go into GeoPoint as integer micro-degrees, truncated toward zero, e.g. lat
 		// 39.915 becomes 39915000.
 		point=new GeoPoint((int)(info.getLat()*1e6),(int)(info.getLng()*1e6));
-    	ABCmapOverlay mGmapOverlay=new ABCmapOverlay(marker,this);
+    	ABCmapOverlay mABCmapOverlay=new ABCmapOverlay(marker,this);
     	OverlayItem overlay = new OverlayItem(point, null, null);
-    	mGmapOverlay.addOverlay(overlay);
-    	mapView.getOverlays().add(mGmapOverlay);
+    	mABCmapOverlay.addOverlay(overlay);
+    	mapView.getOverlays().add(mABCmapOverlay);
     	mapCtrl.setCenter(point);
     	mapCtrl.setZoom(16);
     	mapView.invalidate();

@@ -155,7 +155,7 @@ public class SearchAbcmapActivity extends MapActivity implements OnClickListener
 	
 	private Drawable drawable = null;
 	
-	private ABCmapOverlay mGmapOverlay = null;
+	private ABCmapOverlay mABCmapOverlay = null;
 	private MyLocationOverlay myLocationOverlay = null;
 	
 	/**
@@ -243,8 +243,8 @@ public class SearchAbcmapActivity extends MapActivity implements OnClickListener
 		
 		myLocationOverlay = new MyLocationOverlay(this, mapView);
 		
-		mGmapOverlay = new ABCmapOverlay(drawable,this);
-		mGmapOverlay.setOnFocusChangeListener(onFocusChangeListener);
+		mABCmapOverlay = new ABCmapOverlay(drawable,this);
+		mABCmapOverlay.setOnFocusChangeListener(onFocusChangeListener);
 		
 		addPopView();
 		
@@ -756,14 +756,14 @@ public class SearchAbcmapActivity extends MapActivity implements OnClickListener
 			
 			// The old overlay is emptied and detached before a new one is built. removeAllViews
 			// also takes popView off the map, which is why it is added back at the end.
-			mGmapOverlay.clearOverlay();
-			mapView.getOverlays().remove(mGmapOverlay);
+			mABCmapOverlay.clearOverlay();
+			mapView.getOverlays().remove(mABCmapOverlay);
 			
 			mapView.removeAllViews();
 			
 			// 实例化指定有覆盖物
-			mGmapOverlay = new ABCmapOverlay(drawable,SearchAbcmapActivity.this);
-			mGmapOverlay.setOnFocusChangeListener(onFocusChangeListener);
+			mABCmapOverlay = new ABCmapOverlay(drawable,SearchAbcmapActivity.this);
+			mABCmapOverlay.setOnFocusChangeListener(onFocusChangeListener);
 			
 			// 生成随机数
 			Random random = new Random();
@@ -790,12 +790,12 @@ public class SearchAbcmapActivity extends MapActivity implements OnClickListener
 
 				// id作为泡泡的扩展点
 				OverlayItem overlay = new OverlayItem(infoPt, info.getTitle(), + info.getId() + "");
-				mGmapOverlay.addOverlay(overlay);
+				mABCmapOverlay.addOverlay(overlay);
 			}
 			
 			// The overlay is attached only when it has at least one marker.
-			if (mGmapOverlay.size() > 0) {
-				mapView.getOverlays().add(mGmapOverlay);
+			if (mABCmapOverlay.size() > 0) {
+				mapView.getOverlays().add(mABCmapOverlay);
 			}
 			mapView.addView(popView,new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, 
 										MapView.LayoutParams.WRAP_CONTENT, null, MapView.LayoutParams.BOTTOM_CENTER));
