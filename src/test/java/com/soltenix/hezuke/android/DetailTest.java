@@ -47,7 +47,7 @@ import stubmap.GeoPosition;
 import stubmap.PinnedItem;
 import stubmap.PlainMapView;
 
-/** Jobs 5-9: a listing's detail screen and the community screen it leads to, on both map families. */
+/** A listing's detail screen and the community screen it leads to, on both map families. */
 public class DetailTest extends AppTestBase
 {
 	@Test

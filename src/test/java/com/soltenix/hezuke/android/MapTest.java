@@ -39,7 +39,7 @@ import java.util.stream.Stream;
 
 import stubmap.PlainMapView;
 
-/** Job 13: the map of listings on both map screens, opened from the main screen's left title button. */
+/** The map of listings on both map screens, opened from the main screen's left title button. */
 public class MapTest extends AppTestBase
 {
 	/**
@@ -60,7 +60,7 @@ public class MapTest extends AppTestBase
 	public void googleMap() throws Exception
 	{
 		googleMaps();
-		job(MainGmapActivity.class, RoomDetailActivity.class, (v, lat, lng, zoom) -> {
+		browse(MainGmapActivity.class, RoomDetailActivity.class, (v, lat, lng, zoom) -> {
 			((com.google.android.maps.MapView) v).getController().setZoom(zoom);
 			((com.google.android.maps.MapView) v).getController().animateTo(new com.google.android.maps.GeoPoint((int) (lat * 1e6), (int) (lng * 1e6)));
 		}, v -> ((com.google.android.maps.MapView) v).getOverlays().stream().findFirst().orElse(null),
@@ -70,13 +70,13 @@ public class MapTest extends AppTestBase
 	@Test
 	public void abcMap() throws Exception
 	{
-		job(MainAbcmapActivity.class, RoomDetailABCmapActivity.class, (v, lat, lng, zoom) -> {
+		browse(MainAbcmapActivity.class, RoomDetailABCmapActivity.class, (v, lat, lng, zoom) -> {
 			((MapView) v).getController().setZoom(zoom);
 			((MapView) v).getController().animateTo(new GeoPoint((int) (lat * 1e6), (int) (lng * 1e6)));
 		}, v -> ((MapView) v).getOverlays().stream().findFirst().orElse(null), o -> ((ItemizedOverlay<?>) o).size());
 	}
 
-	private void job(Class<? extends Activity> mapType, Class<? extends Activity> detailType, Mover mover,
+	private void browse(Class<? extends Activity> mapType, Class<? extends Activity> detailType, Mover mover,
 			Function<View, Object> layer, ToIntFunction<Object> size) throws Exception
 	{
 		this.layer = layer;
