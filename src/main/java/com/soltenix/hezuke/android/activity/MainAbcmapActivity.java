@@ -301,7 +301,7 @@ public class MainAbcmapActivity extends MapActivity implements View.OnClickListe
 			}
 			bundle.putBoolean("isFirst", isFirst);
 			intent.putExtras(bundle);
-			// Request code 1 is what onActivityResult checks for.
+			// SHOW_FILTER_DATA is the request code that onActivityResult checks for.
 			startActivityForResult(intent, SHOW_FILTER_DATA);
 			break;
 		case R.id.map_yuyin_btn:

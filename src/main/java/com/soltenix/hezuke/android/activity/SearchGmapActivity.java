@@ -744,7 +744,7 @@ public class SearchGmapActivity extends MapActivity implements View.OnClickListe
 				}
 				bundle.putBoolean("isFirst", isFirst);
 				intent.putExtras(bundle);
-				// Request code 1 is the one onActivityResult checks for.
+				// SHOW_FILTER_DATA is the request code that onActivityResult checks for.
 				startActivityForResult(intent, SHOW_FILTER_DATA);
 				break;
 			default:
